@@ -18,8 +18,8 @@ class AktivnostSubmitApi(
 ) {
     data class SubmitResult(val success: Boolean, val message: String)
 
-    private val formPageUrl = "https://sportapp.example/dodaj-aktivnost/"
-    private val submitUrl = "https://sportapp.example/wp-admin/admin-post.php"
+    private val formPageUrl = "${NetworkModule.siteUrl}dodaj-aktivnost/"
+    private val submitUrl = "${NetworkModule.siteUrl}wp-admin/admin-post.php"
 
     /**
      * Preuzima svež nonce sa javne forme za dodavanje aktivnosti.

@@ -1,17 +1,23 @@
 package com.pritazo.app.ui.navigation
 
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 
-import com.pritazo.app.ui.screens.activitydetail.ActivityDetailScreen
-import com.pritazo.app.ui.screens.activitylist.ActivityListScreen
+import com.pritazo.app.ui.screens.activities.ActivityListScreen
 import com.pritazo.app.ui.screens.addactivity.AddActivityScreen
 import com.pritazo.app.ui.screens.allactivities.AllActivitiesScreen
 import com.pritazo.app.ui.screens.categories.CategoriesScreen
+import com.pritazo.app.ui.screens.detail.ActivityDetailScreen
 import com.pritazo.app.ui.screens.notifications.NotificationsScreen
 import com.pritazo.app.ui.screens.signin.SignInScreen
 
@@ -27,7 +33,13 @@ internal class PritazoNavHostGraph(
      */
     override fun invoke(navGraphBuilder: NavGraphBuilder) {
             navGraphBuilder.composable(Screen.SignIn.route) {
-                SignInScreen(navController = navController)
+                SignInScreen(
+                    onContinue = {
+                        navController.navigate(Screen.Categories.route) {
+                            popUpTo(Screen.SignIn.route) { inclusive = true }
+                        }
+                    }
+                )
             }
 
             navGraphBuilder.composable(Screen.Categories.route) {
@@ -46,10 +58,23 @@ internal class PritazoNavHostGraph(
                     navArgument("sportId") { type = NavType.StringType },
                     navArgument("sportName") { type = NavType.StringType }
                 )
-            ) {
-                // The arguments are not passed in here, so the screen has to read sportId and
-                // sportName from the back-stack entry itself.
-                ActivityListScreen(innerPadding = innerPadding, navController = navController)
+            ) { backStackEntry ->
+                // The arguments are read from the back-stack entry and handed to the screen; the
+                // name is shown as its title.
+                val sportId = backStackEntry.arguments?.getString("sportId")?.toIntOrNull()
+                val sportName = backStackEntry.arguments?.getString("sportName").orEmpty()
+                Column(modifier = Modifier.padding(innerPadding)) {
+                    Text(
+                        text = sportName,
+                        style = MaterialTheme.typography.titleLarge,
+                        modifier = Modifier.padding(16.dp)
+                    )
+                    ActivityListScreen(
+                        sportTermId = sportId,
+                        onActivityClick = { navController.navigate(Screen.ActivityDetail.buildRoute(it)) },
+                        contentPadding = PaddingValues()
+                    )
+                }
             }
 
             // The argument "activityId" must match the placeholder in Screen.ActivityDetail.route.

@@ -49,7 +49,7 @@ fun ActivityListScreen(
         is ActivityListUiState.Error -> ErrorState(
             message = state.message,
             modifier = Modifier.padding(contentPadding),
-            onRetry = { viewModel.load(force = true) }
+            onRetry = { viewModel.load(forceRefresh = true) }
         )
         is ActivityListUiState.Success -> {
             if (state.items.isEmpty()) {

@@ -31,8 +31,8 @@ class ActivityListViewModel(
                 // becomes Error.
                 val items = dtos.map { dto ->
                     ActivityListItem(
-                        activity = dto,
-                        mjestoNaziv = repository.resolveLocationName(dto)
+                        aktivnost = dto,
+                        locationName = repository.resolveLocationName(dto)
                     )
                 }
                 _uiState.value = ActivityListUiState.Success(items)

@@ -36,9 +36,9 @@ class AddActivityViewModel(
                         if (node.isGroup) addAll(node.children) else add(node.term)
                     }
                 }
-                _formState.value = _formState.value.copy(categories = flat, hasError = false)
+                _formState.value = _formState.value.copy(selectableCategories = flat, categoriesLoading = false)
             } catch (e: Exception) {
-                _formState.value = _formState.value.copy(hasError = false)
+                _formState.value = _formState.value.copy(categoriesLoading = false)
             }
         }
     }
@@ -48,12 +48,12 @@ class AddActivityViewModel(
             try {
                 val cities = repository.getGradTerms()
                 _formState.value = _formState.value.copy(
-                    cities = cities,
-                    isLoading = false,
+                    selectableCities = cities,
+                    citiesLoading = false,
                     selectedCity = cities.firstOrNull() // default: first city
                 )
             } catch (_: Exception) {
-                _formState.value = _formState.value.copy(isLoading = false)
+                _formState.value = _formState.value.copy(citiesLoading = false)
             }
         }
     }
@@ -69,7 +69,7 @@ class AddActivityViewModel(
         // category changes.
         _formState.value = _formState.value.copy(
             selectedCategory = term,
-            lokacije = emptyList(),
+            lokacijeForCategory = emptyList(),
             selectedLokacija = null,
             lokacijeLoading = true
         )
@@ -78,7 +78,7 @@ class AddActivityViewModel(
             // Any failure loading locations yields an empty list, and the loading flag is still
             // cleared so the form never stays in a loading state.
             val lokacije = runCatching { repository.getLokacijeForSport(term.id) }.getOrElse { emptyList() }
-            _formState.value = _formState.value.copy(lokacije = lokacije, lokacijeLoading = false)
+            _formState.value = _formState.value.copy(lokacijeForCategory = lokacije, lokacijeLoading = false)
         }
     }
 
@@ -164,8 +164,8 @@ class AddActivityViewModel(
             val result = repository.submitAktivnost(
                 naziv = s.naziv.trim(),
                 sportTermId = category.id,
-                cityTermId = city.id,
-                datumIso = isoDateTimeFormatter(dateMillis),
+                gradTermId = city.id,
+                datumVremeIso = isoDateTimeFormatter(dateMillis),
                 lokacijaId = s.selectedLokacija?.id ?: 0,
                 lokacijaTekst = (if (s.selectedLokacija != null) "" else s.lokacijaTekst).trim(),
                 brojPotrebnih = s.brojPotrebnih.toIntOrNull() ?: 1,

@@ -123,6 +123,7 @@ fun SignInScreen(onContinue: () -> Unit) {
                     },
                     modifier = Modifier.fillMaxWidth(),
                 ) {
+                    Text("Prijavi se preko Google-a")
                 }
                 // The error text sits between the two buttons only in the Error state; Idle shows
                 // the buttons alone.
@@ -141,6 +142,7 @@ fun SignInScreen(onContinue: () -> Unit) {
                     onClick = onContinue,
                     modifier = Modifier.fillMaxWidth(),
                 ) {
+                    Text("Nastavi bez prijave")
                 }
             }
         }

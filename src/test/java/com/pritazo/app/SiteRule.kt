@@ -1,0 +1,22 @@
+package com.pritazo.app
+
+import com.pritazo.stubs.StandInCredentialManager
+import com.pritazo.stubs.StandInSite
+import org.junit.rules.ExternalResource
+
+/**
+ * Starts the stand-in site once per JVM and points the app at it (before the activity starts);
+ * each test gets the seed data again and no Google account.
+ */
+class SiteRule : ExternalResource() {
+    override fun before() {
+        site.reset()
+        StandInCredentialManager.account = null
+    }
+
+    companion object {
+        val site: StandInSite by lazy {
+            StandInSite().start().also { System.setProperty("pritazo.site", it.url) }
+        }
+    }
+}
