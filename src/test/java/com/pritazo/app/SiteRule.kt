@@ -2,6 +2,8 @@ package com.pritazo.app
 
 import com.pritazo.stubs.StandInCredentialManager
 import com.pritazo.stubs.StandInSite
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import org.junit.rules.ExternalResource
 
 /**
@@ -20,3 +22,7 @@ class SiteRule : ExternalResource() {
         }
     }
 }
+
+/** Waits until a node with [text] shows, while the app talks to the stand-in site. */
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
+    waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
