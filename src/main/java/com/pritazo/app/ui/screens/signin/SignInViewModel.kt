@@ -24,15 +24,8 @@ class SignInViewModel(
             when (val outcome = repository.signInWithGoogle(token)) {
                 is PritazoRepository.AuthOutcome.Success -> {
                     val response = outcome.response
-                    val username = response.username
-                    val appPassword = response.app_password
-                    // Without both values there is nothing to store, so the sign-in counts as
-                    // failed.
-                    if (username.isNullOrBlank() || appPassword.isNullOrBlank()) {
-                        _uiState.value = SignInUiState.Error("Server nije vratio podatke za prijavu.")
-                        return@launch
-                    }
-                    authPreferences.save(StoredCredentials(username, appPassword))
+                    val username = response.username.orEmpty()
+                    authPreferences.save(StoredCredentials(username, response.app_password.orEmpty()))
                     _uiState.value = SignInUiState.Success(response.display_name ?: username)
                 }
                 is PritazoRepository.AuthOutcome.Failure -> {
