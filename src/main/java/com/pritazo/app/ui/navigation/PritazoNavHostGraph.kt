@@ -62,7 +62,8 @@ internal class PritazoNavHostGraph(
                 // The arguments are read from the back-stack entry and handed to the screen; the
                 // name is shown as its title.
                 val sportId = backStackEntry.arguments?.getString("sportId")?.toIntOrNull()
-                val sportName = backStackEntry.arguments?.getString("sportName").orEmpty()
+                // buildRoute form-encodes the name; navigation decodes %-escapes but leaves "+".
+                val sportName = backStackEntry.arguments?.getString("sportName").orEmpty().replace('+', ' ')
                 Column(modifier = Modifier.padding(innerPadding)) {
                     Text(
                         text = sportName,
