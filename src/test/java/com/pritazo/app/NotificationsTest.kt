@@ -30,13 +30,17 @@ class NotificationsTest {
         rule.waitForText("Prijavi se da bi izabrao obaveštenja.")
     }
 
-    @Test
-    fun signedIn_tickedCategoriesAreSavedOnTheSite_andShowTickedAgain() {
+    private fun signInAndOpenNotifications() {
         StandInCredentialManager.account = StandInCredentialManager.Account("g-2", "marko@example.com", "Marko")
         rule.onNodeWithText("Prijavi se preko Google-a").performClick()
         rule.waitForText("Sportovi")
         rule.onNodeWithText("Obaveštenja").performClick()
         rule.waitForText("Sačuvaj")
+    }
+
+    @Test
+    fun signedIn_tickedCategoriesAreSavedOnTheSite_andShowTickedAgain() {
+        signInAndOpenNotifications()
         rule.onNodeWithText("Košarka").performScrollTo().performClick()
         rule.onNodeWithText("Ostalo").performScrollTo().performClick()
         rule.onNodeWithText("Sačuvaj").performClick()
@@ -51,5 +55,17 @@ class NotificationsTest {
         rule.waitForText("Sačuvaj")
         rule.onNodeWithText("Košarka").assertIsOn()
         rule.onNodeWithText("Tenis").assertIsOff()
+    }
+
+    @Test
+    fun a401FromSavingOrLoadingGivesSignedOut() {
+        signInAndOpenNotifications()
+        // The site forgets the user, so the stored application password no longer matches.
+        SiteRule.site.reset()
+        rule.onNodeWithText("Sačuvaj").performClick()
+        rule.waitForText("Prijavi se da bi izabrao obaveštenja.")
+        rule.onNodeWithText("Kategorije").performClick()
+        rule.onNodeWithText("Obaveštenja").performClick()
+        rule.waitForText("Prijavi se da bi izabrao obaveštenja.")
     }
 }

@@ -1,6 +1,5 @@
 package com.pritazo.app
 
-import com.pritazo.app.data.auth.StoredCredentials
 import com.pritazo.app.data.model.AktivnostDto
 import com.pritazo.app.data.model.AktivnostMeta
 import com.pritazo.app.data.model.LokacijaDto
@@ -11,7 +10,6 @@ import com.pritazo.app.data.remote.ApiService
 import com.pritazo.app.data.remote.NetworkModule
 import com.pritazo.app.data.repository.PritazoRepository
 import com.pritazo.app.data.repository.PritazoRepository.AuthOutcome
-import com.pritazo.app.data.repository.PritazoRepository.NotificationPrefsOutcome
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonPrimitive
 import okhttp3.Headers.Companion.headersOf
@@ -92,13 +90,6 @@ class RulesTest {
     fun signInWithGoogle_turnsA401ErrorBodyIntoFailureWithItsMessage() = runBlocking {
         val outcome = repository.signInWithGoogle("not-a-jwt")
         assertEquals(AuthOutcome.Failure("Google token nije ispravan."), outcome)
-    }
-
-    @Test
-    fun notificationPreferences_give401AsUnauthorized_forLoadAndSave() = runBlocking {
-        val wrong = StoredCredentials("nobody", "wrong password")
-        assertEquals(NotificationPrefsOutcome.Unauthorized, repository.getNotificationPreferences(wrong))
-        assertEquals(NotificationPrefsOutcome.Unauthorized, repository.saveNotificationPreferences(wrong, listOf(4)))
     }
 
     @Test
