@@ -1,19 +1,13 @@
 package com.pritazo.app.ui.navigation
 
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Text
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 
-import com.pritazo.app.ui.screens.activities.ActivityListScreen
+import com.pritazo.app.ui.screens.activities.TitledActivityList
 import com.pritazo.app.ui.screens.addactivity.AddActivityScreen
 import com.pritazo.app.ui.screens.allactivities.AllActivitiesScreen
 import com.pritazo.app.ui.screens.categories.CategoriesScreen
@@ -64,18 +58,7 @@ internal class PritazoNavHostGraph(
                 val sportId = backStackEntry.arguments?.getString("sportId")?.toIntOrNull()
                 // buildRoute form-encodes the name; navigation decodes %-escapes but leaves "+".
                 val sportName = backStackEntry.arguments?.getString("sportName").orEmpty().replace('+', ' ')
-                Column(modifier = Modifier.padding(innerPadding)) {
-                    Text(
-                        text = sportName,
-                        style = MaterialTheme.typography.titleLarge,
-                        modifier = Modifier.padding(16.dp)
-                    )
-                    ActivityListScreen(
-                        sportTermId = sportId,
-                        onActivityClick = { navController.navigate(Screen.ActivityDetail.buildRoute(it)) },
-                        contentPadding = PaddingValues()
-                    )
-                }
+                TitledActivityList(sportName, sportId, innerPadding, navController)
             }
 
             // The argument "activityId" must match the placeholder in Screen.ActivityDetail.route.

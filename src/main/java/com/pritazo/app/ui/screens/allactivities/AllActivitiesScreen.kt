@@ -1,32 +1,14 @@
 package com.pritazo.app.ui.screens.allactivities
 
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
-import com.pritazo.app.ui.navigation.Screen
-import com.pritazo.app.ui.screens.activities.ActivityListScreen
+import com.pritazo.app.ui.screens.activities.TitledActivityList
 
 /**
  * Every activity, regardless of category, under a fixed title.
  */
 @Composable
 fun AllActivitiesScreen(innerPadding: PaddingValues, navController: NavHostController) {
-    Column(modifier = Modifier.padding(innerPadding)) {
-        Text(
-            text = "Sve aktivnosti",
-            style = MaterialTheme.typography.titleLarge,
-            modifier = Modifier.padding(16.dp)
-        )
-        ActivityListScreen(
-            sportTermId = null,
-            onActivityClick = { navController.navigate(Screen.ActivityDetail.buildRoute(it)) },
-            contentPadding = PaddingValues()
-        )
-    }
+    TitledActivityList("Sve aktivnosti", sportTermId = null, innerPadding, navController)
 }
