@@ -78,7 +78,6 @@ fun AddActivityScreen(innerPadding: PaddingValues, onActivityCreated: () -> Unit
     // The date dialog opens first; confirming it keeps the day and opens the time dialog.
     var showDatePicker by remember { mutableStateOf(false) }
     var showTimePicker by remember { mutableStateOf(false) }
-    var pickedDate by remember { mutableStateOf<LocalDate?>(null) }
     // DatePicker works in UTC midnights, so today is preselected as today's date at UTC midnight.
     val datePickerState = rememberDatePickerState(
         initialSelectedDateMillis = LocalDate.now().atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
@@ -199,9 +198,6 @@ fun AddActivityScreen(innerPadding: PaddingValues, onActivityCreated: () -> Unit
             confirmButton = {
                 TextButton(
                     onClick = {
-                        pickedDate = datePickerState.selectedDateMillis?.let {
-                            Instant.ofEpochMilli(it).atZone(ZoneOffset.UTC).toLocalDate()
-                        }
                         showDatePicker = false
                         showTimePicker = true
                     },
@@ -222,7 +218,10 @@ fun AddActivityScreen(innerPadding: PaddingValues, onActivityCreated: () -> Unit
             confirmButton = {
                 TextButton(
                     onClick = {
-                        pickedDate?.let { date ->
+                        // The time dialog opens only after the date was confirmed, so the date
+                        // picker still holds that day (a UTC midnight).
+                        datePickerState.selectedDateMillis?.let { dateMillis ->
+                            val date = Instant.ofEpochMilli(dateMillis).atZone(ZoneOffset.UTC).toLocalDate()
                             val time = LocalTime.of(timePickerState.hour, timePickerState.minute)
                             val millis = LocalDateTime.of(date, time)
                                 .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
