@@ -8,13 +8,20 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.pritazo.app.data.model.GradTermDto
 import com.pritazo.app.data.model.SportTermDto
+import com.pritazo.app.data.remote.ApiService
+import com.pritazo.app.data.remote.NetworkModule
+import com.pritazo.app.data.repository.PritazoRepository
 import com.pritazo.app.ui.screens.addactivity.AddActivityViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import java.io.IOException
+import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class AddActivityTest {
@@ -79,5 +86,16 @@ class AddActivityTest {
         viewModel.onBrojPotrebnihChange("3")
         viewModel.onKontaktChange("060 1")
         assertEquals(null, viewModel.validationError())
+    }
+
+    @Test
+    fun categoriesThatFailToLoad_areFlaggedAsAnError() {
+        val api = NetworkModule.apiService
+        val noCategories = Proxy.newProxyInstance(ApiService::class.java.classLoader, arrayOf(ApiService::class.java)) { _, method, args ->
+            if (method.name == "getSportTerms") throw IOException("offline") else method.invoke(api, *args)
+        } as ApiService
+        val viewModel = AddActivityViewModel(PritazoRepository(api = noCategories))
+        rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); viewModel.formState.value.let { !it.categoriesLoading && !it.citiesLoading } }
+        assertTrue(viewModel.formState.value.hasError)
     }
 }

@@ -6,7 +6,8 @@ import com.pritazo.app.data.model.SportTermDto
 
 /**
  * Categories and cities start as loading while locations do not; brojPotrebnih is held as text,
- * defaulting to "1", and dateTimeMillis is null until set.
+ * defaulting to "1", and dateTimeMillis is null until set. hasError tells that categories or cities
+ * failed to load.
  */
 data class AddActivityFormState(
     val naziv: String = "",
@@ -23,5 +24,6 @@ data class AddActivityFormState(
     val brojPotrebnih: String = "1",
     val kontakt: String = "",
     val categoriesLoading: Boolean = true,
-    val lokacijeLoading: Boolean = false
+    val lokacijeLoading: Boolean = false,
+    val hasError: Boolean = false
 )

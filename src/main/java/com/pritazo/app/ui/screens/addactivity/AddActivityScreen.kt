@@ -117,6 +117,7 @@ fun AddActivityScreen(innerPadding: PaddingValues, onActivityCreated: () -> Unit
             onSelected = viewModel::onCitySelected,
         )
         if (form.citiesLoading) LoadingText("Učitavanje gradova…")
+        if (form.hasError) Text("Greška pri učitavanju kategorija ili gradova.", color = MaterialTheme.colorScheme.error)
 
         OutlinedButton(onClick = { showDatePicker = true }, modifier = Modifier.fillMaxWidth()) {
             Text(form.dateTimeMillis?.let { formatLocal(it, displayFormatter) } ?: "Izaberi datum i vreme")

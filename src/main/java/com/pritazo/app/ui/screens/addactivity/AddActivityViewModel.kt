@@ -38,7 +38,7 @@ class AddActivityViewModel(
                 }
                 _formState.value = _formState.value.copy(selectableCategories = flat, categoriesLoading = false)
             } catch (e: Exception) {
-                _formState.value = _formState.value.copy(categoriesLoading = false)
+                _formState.value = _formState.value.copy(categoriesLoading = false, hasError = true)
             }
         }
     }
@@ -53,7 +53,7 @@ class AddActivityViewModel(
                     selectedCity = cities.firstOrNull() // default: first city
                 )
             } catch (_: Exception) {
-                _formState.value = _formState.value.copy(citiesLoading = false)
+                _formState.value = _formState.value.copy(citiesLoading = false, hasError = true)
             }
         }
     }
@@ -78,7 +78,10 @@ class AddActivityViewModel(
             // Any failure loading locations yields an empty list, and the loading flag is still
             // cleared so the form never stays in a loading state.
             val lokacije = runCatching { repository.getLokacijeForSport(term.id) }.getOrElse { emptyList() }
-            _formState.value = _formState.value.copy(lokacijeForCategory = lokacije, lokacijeLoading = false)
+            // A reply for a category that is no longer selected is dropped.
+            if (_formState.value.selectedCategory == term) {
+                _formState.value = _formState.value.copy(lokacijeForCategory = lokacije, lokacijeLoading = false)
+            }
         }
     }
 
