@@ -16,9 +16,9 @@ import androidx.compose.ui.unit.dp
  * One shared instance of the button content. The lambda captures no state, so the same value can
  * be reused on every composition.
  */
-internal object `ComposableSingletons$ActivityDetailScreenKt` {
+internal object ActivityDetailComposables {
     // Content of the "open in maps" button: map icon, small gap, label.
-    internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+    internal val openInMapsButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Filled.Map,
             contentDescription = null,

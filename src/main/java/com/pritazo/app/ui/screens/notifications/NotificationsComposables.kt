@@ -7,8 +7,8 @@ import androidx.compose.runtime.Composable
 /**
  * Snackbar host content: every message is shown in the default Material 3 Snackbar.
  */
-internal object `ComposableSingletons$NotificationPreferencesScreenKt` {
-    internal val `lambda-1`: @Composable (SnackbarData) -> Unit = { data ->
+internal object NotificationsComposables {
+    internal val snackbarContent: @Composable (SnackbarData) -> Unit = { data ->
         Snackbar(data)
     }
 }

@@ -96,7 +96,7 @@ private fun ActivityDetailContent(data: ActivityDetailData, innerPadding: Paddin
         if (mapsUrl.isNotBlank()) {
             Button(
                 onClick = { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(mapsUrl))) },
-                content = `ComposableSingletons$ActivityDetailScreenKt`.`lambda-1`,
+                content = ActivityDetailComposables.openInMapsButtonContent,
             )
         }
 
