@@ -62,9 +62,9 @@ class PritazoRepository(
         // Roots are terms with parent 0. Only one level of children is attached, so a grandchild
         // term appears in no node.
         val roots = all.filter { it.parent == 0 }
-        val sportovi = roots.firstOrNull { it.slug == "sportovi" }
-        val druzenja = roots.firstOrNull { it.slug == "druzenja" }
-        val others = roots.filter { it.slug != "sportovi" && it.slug != "druzenja" }
+        val sportovi = roots.firstOrNull { it.slug == SLUG_SPORTOVI }
+        val druzenja = roots.firstOrNull { it.slug == SLUG_DRUZENJA }
+        val others = roots.filter { it.slug != SLUG_SPORTOVI && it.slug != SLUG_DRUZENJA }
             .sortedBy { it.name.lowercase() }
 
         // "sportovi" comes first and "druzenja" second when present, then the remaining roots
@@ -84,8 +84,8 @@ class PritazoRepository(
         val all = api.getGradTerms()
         // "beograd" is pinned first and the rest sorted case-insensitively; the ordered list, not
         // the raw response, is what gets cached.
-        val beograd = all.firstOrNull { it.slug == "beograd" }
-        val rest = all.filter { it.slug != "beograd" }.sortedBy { it.name.lowercase() }
+        val beograd = all.firstOrNull { it.slug == SLUG_BEOGRAD }
+        val rest = all.filter { it.slug != SLUG_BEOGRAD }.sortedBy { it.name.lowercase() }
         val ordered = listOfNotNull(beograd) + rest
         gradTermsCache = ordered
         ordered
