@@ -2,6 +2,6 @@ package com.pritazo.app.data.model
 
 import kotlinx.serialization.Serializable
 
-/** Objet contenant un champ { rendered: string }. */
+/** An object holding one field, { rendered: string }. */
 @Serializable
 data class RenderedText(val rendered: String = "")
