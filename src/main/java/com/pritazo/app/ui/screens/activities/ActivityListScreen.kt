@@ -60,11 +60,11 @@ fun ActivityListScreen(
                 LazyColumn(contentPadding = contentPadding) {
                     // Keys must be unique: a repeated aktivnost.id makes LazyColumn throw. Stable
                     // keys also keep each card's state when the list changes.
-                    items(state.items, key = { it.aktivnost.id }) { enr ->
+                    items(state.items, key = { it.aktivnost.id }) { listItem ->
                         ActivityCard(
-                            aktivnost = enr.aktivnost,
-                            locationName = enr.locationName,
-                            onClick = { onActivityClick(enr.aktivnost.id) },
+                            aktivnost = listItem.aktivnost,
+                            locationName = listItem.locationName,
+                            onClick = { onActivityClick(listItem.aktivnost.id) },
                             modifier = Modifier.padding(horizontal = 16.dp, vertical = 6.dp)
                         )
                     }
