@@ -21,7 +21,7 @@ import com.pritazo.app.ui.screens.signin.SignInScreen
 internal class PritazoNavHostGraph(
     private val navController: NavHostController,
     private val innerPadding: PaddingValues
-) : Function1<NavGraphBuilder, Unit> {
+) : (NavGraphBuilder) -> Unit {
     /**
      * Each call adds one destination, and a route string may appear only once in the graph.
      */

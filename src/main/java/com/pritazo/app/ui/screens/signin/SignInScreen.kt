@@ -30,6 +30,7 @@ import androidx.credentials.exceptions.GetCredentialException
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
+import com.pritazo.app.BuildConfig
 import com.pritazo.app.PritazoApplication
 import com.google.android.libraries.identity.googleid.GetGoogleIdOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
@@ -162,14 +163,14 @@ private suspend fun performGoogleSignIn(
 ) {
     // A blank client ID means the build has none configured; the request is skipped so the user
     // sees a setup message instead of a Credential Manager failure.
-    if (com.pritazo.app.BuildConfig.GOOGLE_WEB_CLIENT_ID.isBlank()) {
+    if (BuildConfig.GOOGLE_WEB_CLIENT_ID.isBlank()) {
         onError("Google prijava još nije podešena na serveru. Probaj ponovo kasnije ili nastavi bez prijave.")
         return
     }
     try {
         val googleIdOption = GetGoogleIdOption.Builder()
             .setFilterByAuthorizedAccounts(false)
-            .setServerClientId(com.pritazo.app.BuildConfig.GOOGLE_WEB_CLIENT_ID)
+            .setServerClientId(BuildConfig.GOOGLE_WEB_CLIENT_ID)
             .build()
         val request = GetCredentialRequest.Builder()
             .addCredentialOption(googleIdOption)
