@@ -71,6 +71,5 @@ fun ActivityListScreen(
                 }
             }
         }
-        else -> Unit
     }
 }
